@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's handler interface: called with a record before the host updates it.
+ */
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public interface OnBeforeUpdate {
+
+    JsonNode onBeforeUpdate(JsonNode record);
+}
