@@ -242,7 +242,6 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
             case TEST:
                 JsonNode testResponse = template.getForObject(generateURL(agent, TRELLIS_AGENT_TEST_PATH).toURI(),
                         JsonNode.class);
-                LOGGER.error("Command request failed.");
                 dataNode.set(STATUS, new TextNode(COMMAND_EXECUTION_SUCCESS));
                 dataNode.set(STATUS_MESSAGE,
                         new TextNode(testResponse.path(TRELLIS_AGENT_TEST_RESPONSE_OPERATING_SYSTEM)
