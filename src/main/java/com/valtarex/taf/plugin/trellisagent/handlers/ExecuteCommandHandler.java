@@ -182,7 +182,9 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
                 if (getFileByFileId(scriptId.asText()).isPresent()) {
                     File script = getFileByFileId(scriptId.asText()).get();
                     InputStream scriptInputStream = script.getInputStream();
-                    scriptContent = new Scanner(scriptInputStream).useDelimiter("\\Z").next();
+                    try (Scanner scanner = new Scanner(scriptInputStream)) {
+                        scriptContent = scanner.useDelimiter("\\Z").next();
+                    }
                 } else {
                     throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST, ErrorMessages.MISSING_SCRIPT_FILE,
                             new Object[0]);
