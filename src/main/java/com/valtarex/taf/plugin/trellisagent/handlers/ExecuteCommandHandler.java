@@ -113,14 +113,14 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
             if (timeout < 0) {
                 timeout = DEFAULT_TIMEOUT;
             } else {
-                timeout = ((Long) TimeUnit.MILLISECONDS.convert(timeout, TimeUnit.SECONDS)).intValue();
+                timeout = (int) TimeUnit.MILLISECONDS.convert(timeout, TimeUnit.SECONDS);
             }
             int retries = protocolConfiguration.path(COMMUNICATION_PROPERTIES).path(RETRIES_KEY)
                     .asInt(DEFAULT_RETRIES);
             String username = protocolConfiguration.path(TRELLISAGENT).path(USER_NAME).asText();
             String password = protocolConfiguration.path(TRELLISAGENT).path(USER_PASSWORD).asText();
             boolean ignoreCert = protocolConfiguration.path(TRELLISAGENT).path(IGNORE_CERT).asBoolean(false);
-            String address = agent.path("identification").path(ADDRESS).asText();
+            String address = agent.path(IDENTIFICATION).path(ADDRESS).asText();
             RestTemplate template = restTemplate(address, username, password, timeout, ignoreCert);
             ResourceAccessException connectException = null;
             // Retry only on timeouts and refused connections
@@ -144,14 +144,14 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
 
         } catch (Exception e) {
             LOGGER.error("Command request failed.", e);
-            dataNode.set(STATUS, new TextNode("Failed"));
+            dataNode.set(STATUS, new TextNode(COMMAND_EXECUTION_FAILED));
             if (e.getMessage() != null) {
                 dataNode.set(STATUS_MESSAGE, new TextNode(e.getMessage()));
             }
             if (e.getCause() instanceof javax.net.ssl.SSLHandshakeException) {
                 dataNode.set(STATUS_MESSAGE, new TextNode(ErrorMessages.SSL_ERROR));
             } else if (e.getCause() instanceof InterruptedIOException || e.getCause() instanceof ConnectException) {
-                dataNode.set(STATUS, new TextNode("Failed"));
+                dataNode.set(STATUS, new TextNode(COMMAND_EXECUTION_FAILED));
                 dataNode.set(STATUS_MESSAGE, new TextNode(ErrorMessages.CONNECT_FAILED));
             }
         }
@@ -361,8 +361,7 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
         socketConfigBuilder.setSoTimeout(timeout);
         connectionManager.setSocketConfig(socketConfigBuilder.build());
 
-        CloseableHttpClient client = HttpClientBuilder.create().setConnectionManager(connectionManager).build();
-        return client;
+        return HttpClientBuilder.create().setConnectionManager(connectionManager).build();
     }
 
     private static class BasicAuthorizationInterceptor
