@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSession;
 
 import org.apache.commons.lang3.text.StrSubstitutor;
@@ -57,11 +58,19 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpRequest;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.Assert;
+import org.springframework.util.Base64Utils;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.ResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
 
 public class ExecuteCommandHandler implements OnExecuteCommand {
@@ -148,7 +157,7 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
             if (e.getMessage() != null) {
                 dataNode.set(STATUS_MESSAGE, new TextNode(e.getMessage()));
             }
-            if (e.getCause() instanceof javax.net.ssl.SSLHandshakeException) {
+            if (e.getCause() instanceof SSLHandshakeException) {
                 dataNode.set(STATUS_MESSAGE, new TextNode(ErrorMessages.SSL_ERROR));
             } else if (e.getCause() instanceof InterruptedIOException || e.getCause() instanceof ConnectException) {
                 dataNode.set(STATUS, new TextNode(COMMAND_EXECUTION_FAILED));
@@ -276,18 +285,18 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
     public RestTemplate restTemplate(final String address, final String username, final String password,
             final int timeout, final boolean ignoreCert) {
         RestTemplate result = new RestTemplate(clientHttpRequestFactory(address, timeout, ignoreCert));
-        result.setMessageConverters(Collections.singletonList(new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter()));
+        result.setMessageConverters(Collections.singletonList(new MappingJackson2HttpMessageConverter()));
         result.getInterceptors().add(new BasicAuthorizationInterceptor(username, password));
-        result.setErrorHandler(new org.springframework.web.client.ResponseErrorHandler() {
+        result.setErrorHandler(new ResponseErrorHandler() {
 
             @Override
-            public boolean hasError(final org.springframework.http.client.ClientHttpResponse httpResponse)
+            public boolean hasError(final ClientHttpResponse httpResponse)
                     throws IOException {
                 return httpResponse.getStatusCode() != HttpStatus.OK;
             }
 
             @Override
-            public void handleError(final org.springframework.http.client.ClientHttpResponse httpResponse)
+            public void handleError(final ClientHttpResponse httpResponse)
                     throws IOException {
                 if (httpResponse.getStatusCode() == HttpStatus.BAD_REQUEST) {
                     LOGGER.error("BAD REQUEST");
@@ -365,7 +374,7 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
     }
 
     private static class BasicAuthorizationInterceptor
-            implements org.springframework.http.client.ClientHttpRequestInterceptor {
+            implements ClientHttpRequestInterceptor {
 
         private static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -374,16 +383,16 @@ public class ExecuteCommandHandler implements OnExecuteCommand {
         private final String password;
 
         public BasicAuthorizationInterceptor(final String username, final String password) {
-            org.springframework.util.Assert.hasLength(username, "Username must not be empty");
+            Assert.hasLength(username, "Username must not be empty");
             this.username = username;
             this.password = (password != null ? password : "");
         }
 
         @Override
-        public org.springframework.http.client.ClientHttpResponse intercept(final org.springframework.http.HttpRequest request, final byte[] body,
-                final org.springframework.http.client.ClientHttpRequestExecution execution)
+        public ClientHttpResponse intercept(final HttpRequest request, final byte[] body,
+                final ClientHttpRequestExecution execution)
                 throws IOException {
-            String token = org.springframework.util.Base64Utils.encodeToString(
+            String token = Base64Utils.encodeToString(
                     (this.username + ":" + this.password).getBytes(UTF_8));
             request.getHeaders().add("Authorization", "Basic " + token);
             return execution.execute(request, body);
